@@ -94,10 +94,12 @@ public class AnimationEngine {
          * Move relative to current position.
          */
         public AnimationBuilder thenMoveRelative(float dx, float dy, float dz, int durationTicks) {
-            // The offset is applied to the current position every tick, so the total displacement
-            // is the sum of the progress values times the delta, not the delta itself.
+            // The position at the step's first tick is kept, so the step ends at that start plus
+            // the delta.
+            final Location[] start = new Location[1];
             steps.add(new AnimationStep(durationTicks, (entity, progress) -> {
-                Location loc = entity.getLocation();
+                if (progress == 0 || start[0] == null) start[0] = entity.getLocation();
+                Location loc = start[0];
                 entity.teleport(new Location(loc.getWorld(),
                     loc.getX() + (dx * progress),
                     loc.getY() + (dy * progress),

@@ -11,6 +11,7 @@ import com.tellarix.powers.mace.MacePower;
 import com.tellarix.powers.spear.SpearPower;
 import com.tellarix.strength.StrengthManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -66,8 +67,8 @@ public class TellaRix extends JavaPlugin {
     @Override
     public void onDisable() {
         // Cancels every running ability before the map is cleared, so no ability keeps acting
-        // after the plugin stops.
-        for (ActiveAbility ability : activeAbilities.values()) {
+        // after the plugin stops. A cancel can remove its own entry, so a copy is walked.
+        for (ActiveAbility ability : new ArrayList<>(activeAbilities.values())) {
             ability.cancel();
         }
         activeAbilities.clear();

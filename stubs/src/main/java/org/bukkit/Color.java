@@ -1,0 +1,9 @@
+// Stand-in for the Paper server API (no registry here serves it): an RGB colour.
+package org.bukkit;
+
+public record Color(int red, int green, int blue) {
+
+    public static Color fromRGB(int red, int green, int blue) {
+        return new Color(red, green, blue);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Paper server API (no registry here serves it).
+package org.bukkit.command;
+
+public class Command {
+
+    private final String name;
+
+    protected Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
