@@ -15,7 +15,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 to 13: loading, joining, quitting is with the abilities, and the commands. */
+/** Jobs 1, 2 and 4 to 13: loading, joining and the commands; quitting (job 3) is with the abilities. */
 class CommandsTest extends PluginHarness {
 
     @Test
