@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -97,8 +99,9 @@ public final class Console {
         for (Player player : server.getOnlinePlayers()) {
             for (ItemStack item : player.getInventory().getContents()) {
                 if (item != null) {
+                    Component name = item.getItemMeta().displayName();
                     System.out.println(player.getName() + " holds " + item.getAmount() + " " + item.getType()
-                        + (item.getItemMeta().displayName() == null ? "" : " \"" + Server.plain(item.getItemMeta().displayName()).replaceAll("§.", "") + "\""));
+                        + (name == null ? "" : " \"" + Server.strip(Server.plain(name)) + "\""));
                 }
             }
         }

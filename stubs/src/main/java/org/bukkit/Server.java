@@ -151,9 +151,14 @@ public class Server {
 
     /** Prints what someone is sent as "[who] text", colour codes stripped, and returns the text. */
     public static String show(String who, String text) {
-        String shown = text.replaceAll("§.", "");
+        String shown = strip(text);
         System.out.println("[" + who + "] " + shown);
         return shown;
+    }
+
+    /** The text without its colour codes (§x). */
+    public static String strip(String text) {
+        return text.replaceAll("§.", "");
     }
 
     public static String plain(Component component) {
