@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -172,6 +173,10 @@ class CommandsTest extends PluginHarness {
         assertEquals(List.of("Amount must be positive."), type(alice, "/strength deposit -1"));
         assertEquals(List.of("✖ Not enough Strength items in inventory."), type(alice, "/strength deposit"));
         assertEquals(List.of("Usage: /strength [withdraw|deposit] [amount]"), type(alice, "/strength give"));
+        ItemStack[] full = new ItemStack[36];
+        Arrays.fill(full, new ItemStack(Material.NETHER_STAR, 64));
+        alice.getInventory().setContents(full);
+        assertEquals(List.of("✖ Not enough inventory space for 2 Strength."), type(alice, "/strength withdraw 2"));
         assertEquals(3, plugin.getStrengthManager().getStrength(alice.getUniqueId()));
     }
 

@@ -6,6 +6,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Handles /strength command.
@@ -85,12 +86,21 @@ public class StrengthCommand implements CommandExecutor {
             return;
         }
 
-        plugin.getStrengthManager().withdraw(player, amount);
-        player.getInventory().addItem(
+        // Only the items that fit in the inventory are taken from Strength.
+        int left = 0;
+        for (ItemStack rest : player.getInventory().addItem(
                 plugin.getStrengthManager().createStrengthItem(amount)
-        );
+        ).values()) {
+            left += rest.getAmount();
+        }
+        plugin.getStrengthManager().withdraw(player, amount - left);
 
-        player.sendMessage("§a✔ Withdrew " + amount + " Strength.");
+        if (left < amount) {
+            player.sendMessage("§a✔ Withdrew " + (amount - left) + " Strength.");
+        }
+        if (left > 0) {
+            player.sendMessage("§c✖ Not enough inventory space for " + left + " Strength.");
+        }
     }
 
     private void handleDeposit(Player player, String[] args) {
