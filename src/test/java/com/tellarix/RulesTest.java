@@ -126,12 +126,14 @@ class RulesTest extends PluginHarness {
         WeaponDisplay display = display();
         plugin.getAnimationEngine().animate(display)
             .thenMoveRelative(0, 4, 0, 5)
+            .thenRotate((float) Math.PI / 2, 0, 1, 0, 1)
             .thenScaleTo(2, 2, 2, 3)
             .start();
         tick(5);
         assertEquals(74, display.getLocation().getY(), 1e-6);
-        tick(3);
+        tick(4);
         assertEquals(2, display.getEntity().getTransformation().getScale().y(), 1e-6);
+        assertEquals(Math.sqrt(0.5), display.getEntity().getTransformation().getLeftRotation().y(), 1e-6);
     }
 
     @Test

@@ -85,7 +85,7 @@ public class AnimationEngine {
                 double x = start.getX() + (target.getX() - start.getX()) * progress;
                 double y = start.getY() + (target.getY() - start.getY()) * progress;
                 double z = start.getZ() + (target.getZ() - start.getZ()) * progress;
-                entity.teleport(new Location(start.getWorld(), x, y, z));
+                entity.teleport(new Location(start.getWorld(), x, y, z, start.getYaw(), start.getPitch()));
             }));
             return this;
         }
@@ -103,7 +103,8 @@ public class AnimationEngine {
                 entity.teleport(new Location(loc.getWorld(),
                     loc.getX() + (dx * progress),
                     loc.getY() + (dy * progress),
-                    loc.getZ() + (dz * progress)
+                    loc.getZ() + (dz * progress),
+                    loc.getYaw(), loc.getPitch()
                 ));
             }));
             return this;
@@ -122,11 +123,8 @@ public class AnimationEngine {
                 float sy = (float)(state.scaleY + (y - state.scaleY) * progress);
                 float sz = (float)(state.scaleZ + (z - state.scaleZ) * progress);
                 
-                entity.setTransformation(
-                    state.transX, state.transY, state.transZ,
-                    state.rotX, state.rotY, state.rotZ,
-                    sx, sy, sz
-                );
+                // Only the scale is written, so translation and rotations stay as they are.
+                entity.setScale(sx, sy, sz);
             }));
             return this;
         }
@@ -171,7 +169,8 @@ public class AnimationEngine {
                 entity.teleport(new Location(loc.getWorld(),
                     loc.getX() + offsetX,
                     loc.getY() + offsetY,
-                    loc.getZ() + offsetZ
+                    loc.getZ() + offsetZ,
+                    loc.getYaw(), loc.getPitch()
                 ));
             }));
             return this;
@@ -217,6 +216,9 @@ public class AnimationEngine {
             // this one-slot array; it stays null only until the assignment after runTaskTimer.
             final BukkitTask[] taskRef = new BukkitTask[1];
             
+            // The display's cleanup callback, kept so that completion can unregister it.
+            final Runnable[] cleanupRef = new Runnable[1];
+            
             BukkitRunnable runner = new BukkitRunnable() {
                 int stepIndex = 0;
                 int tickInStep = 0;
@@ -239,6 +241,7 @@ public class AnimationEngine {
                         if (taskRef[0] != null) {
                             engine.removeTask(taskRef[0]);
                         }
+                        display.removeCleanup(cleanupRef[0]);
                         if (onComplete != null) {
                             onComplete.run();
                         }
@@ -280,10 +283,11 @@ public class AnimationEngine {
             engine.trackTask(task);
             
             // Auto-cancel when display is removed
-            display.onCleanup(() -> {
+            cleanupRef[0] = () -> {
                 task.cancel();
                 engine.removeTask(task);
-            });
+            };
+            display.onCleanup(cleanupRef[0]);
         }
     }
     

@@ -69,6 +69,13 @@ public class WeaponDisplay {
     }
     
     /**
+     * Unregisters a task given to onCleanup.
+     */
+    public void removeCleanup(Runnable task) {
+        cleanupTasks.remove(task);
+    }
+    
+    /**
      * Removes the display and runs cleanup tasks.
      */
     public void remove() {
