@@ -7,6 +7,9 @@ import com.tellarix.core.TellaRix;
 import com.tellarix.util.CustomItems;
 import com.tellarix.util.ParticleEffects;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.bukkit.Color;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -113,6 +116,8 @@ public class VoidLanceAbility {
 
         new BukkitRunnable() {
             double moved = 0;
+            // Each entity is hit once per beam.
+            final Set<Entity> hit = new HashSet<>();
 
             @Override
             public void run() {
@@ -147,6 +152,7 @@ public class VoidLanceAbility {
                             // Dead and spectating players are skipped so they are neither damaged
                             // nor knocked back.
                             if (entity instanceof Player p && (p.isDead() || p.getGameMode() == GameMode.SPECTATOR)) continue;
+                            if (!hit.add(entity)) continue;
                             LivingEntity target = (LivingEntity) entity;
                             target.damage(damage, caster);
                             
