@@ -58,13 +58,13 @@ public class VoidLanceAbility {
 
         caster.sendMessage("§8§m------ §6VOID LANCE §8§m------");
 
-        // === SPAWN THE SENTINEL EYE ===
+        // === SPAWN THE VOID ORB ===
         Location spawnLoc = caster.getEyeLocation().clone()
                 .add(caster.getEyeLocation().getDirection().multiply(2));
 
-        ItemStack eyeItem = CustomItems.voidOrb();
+        ItemStack orbItem = CustomItems.voidOrb();
 
-        WeaponDisplay eye = WeaponDisplay.builder(caster.getWorld(), eyeItem)
+        WeaponDisplay orb = WeaponDisplay.builder(caster.getWorld(), orbItem)
                 .location(spawnLoc)
                 .scale((float) scale)
                 .interpolation(2)
@@ -75,21 +75,21 @@ public class VoidLanceAbility {
             @Override
             public Player getCaster() { return caster; }
             @Override
-            public boolean isActive() { return !eye.isRemoved(); }
+            public boolean isActive() { return !orb.isRemoved(); }
             @Override
-            public void cancel() { eye.remove(); }
+            public void cancel() { orb.remove(); }
         };
         // The registered state is active exactly as long as the orb entity exists, and cancelling
         // it removes the orb.
         plugin.setActiveAbility(caster.getUniqueId(), abilityState);
 
         // Register cleanup
-        eye.onCleanup(() -> plugin.removeActiveAbility(caster.getUniqueId()));
+        orb.onCleanup(() -> plugin.removeActiveAbility(caster.getUniqueId()));
 
         AnimationEngine engine = plugin.getAnimationEngine();
 
         // === ANIMATION SEQUENCE (Phase 1: Charge & Activate) ===
-        engine.animate(eye)
+        engine.animate(orb)
             .thenExecute(() -> {
                 ParticleEffects.playSound(caster.getLocation(), Sound.ENTITY_ENDER_EYE_DEATH, 1.5f, 1.5f);
                 caster.sendMessage("§7Charging void energy...");
@@ -104,15 +104,15 @@ public class VoidLanceAbility {
                 caster.sendMessage("§7Phase 2: VOID BEAM!");
                 // Beam damage, length and scale are fixed at cast time, but the direction is read
                 // when the beam fires, after the charge-up.
-                fireBeam(caster, eye, damage, beamLength, scale);
+                fireBeam(caster, orb, damage, beamLength, scale);
             })
         .start();
     }
 
-    private void fireBeam(Player caster, WeaponDisplay eye, double damage, double beamLength, double scale) {
+    private void fireBeam(Player caster, WeaponDisplay orb, double damage, double beamLength, double scale) {
         // The direction is captured once, so turning the camera mid-flight does not bend the beam.
         Vector direction = caster.getEyeLocation().getDirection().normalize();
-        Location currentLoc = eye.getLocation().clone();
+        Location currentLoc = orb.getLocation().clone();
 
         new BukkitRunnable() {
             double moved = 0;
@@ -123,17 +123,17 @@ public class VoidLanceAbility {
             public void run() {
                 // A cancelled ability (orb removed) stops the beam on its next tick without the
                 // end-of-beam effects.
-                if (eye.isRemoved() || moved >= beamLength) {
+                if (orb.isRemoved() || moved >= beamLength) {
                     cancel();
                     return;
                 }
 
-                // Move the eye and the beam
+                // Move the orb and the beam
                 currentLoc.add(direction.clone().multiply(1.5));
                 // The head advances 1.5 blocks per tick, so the default 30-block beam takes 20
                 // ticks, about one second.
                 moved += 1.5;
-                eye.teleport(currentLoc);
+                orb.teleport(currentLoc);
 
                 // Visual effects (Line of particles)
                 for (double d = 0; d < moved; d += 1.0) {
@@ -176,7 +176,7 @@ public class VoidLanceAbility {
                     ParticleEffects.impactEffect(currentLoc);
                     ParticleEffects.shockwave(currentLoc, 3.0, 24);
                     ParticleEffects.playSound(currentLoc, Sound.ENTITY_ENDER_DRAGON_GROWL, 1.5f, 0.8f);
-                    eye.remove();
+                    orb.remove();
                     caster.sendMessage("§6✔ VOID LANCE COMPLETE!");
                     cancel();
                 }
