@@ -67,7 +67,6 @@ public class PlayerConnectionListener implements Listener {
         AtomicInteger cycleCount = new AtomicInteger(0);
         int totalCycles = 15;
         int cycleDelay = 3;
-        int finalDelay = 5;
 
         // Runs every 3 ticks from the start; 15 cycles take 45 ticks before the final run assigns
         // the power.
