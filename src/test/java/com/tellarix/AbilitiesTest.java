@@ -11,7 +11,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14 to 19, the six abilities cast at a mob in front of the caster, and job 3, quitting. */
+/** The six abilities cast at a mob in front of the caster, quitting and disabling. */
 class AbilitiesTest extends PluginHarness {
 
     private Player caster(String power, int strength) {

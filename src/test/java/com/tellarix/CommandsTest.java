@@ -16,7 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2 and 4 to 13: loading, joining and the commands; quitting (job 3) is with the abilities. */
+/** Loading, joining, the commands and kills; quitting is tested with the abilities. */
 class CommandsTest extends PluginHarness {
 
     @Test

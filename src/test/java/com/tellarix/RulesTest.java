@@ -23,7 +23,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** The rules that the jobs rest on. */
+/** The rules that the commands and abilities rest on: cooldowns, powers, Strength and timelines. */
 class RulesTest extends PluginHarness {
 
     @Test
