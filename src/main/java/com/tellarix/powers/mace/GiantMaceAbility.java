@@ -135,7 +135,7 @@ public class GiantMaceAbility {
                 var loc = mace.getLocation();
                 // The three descent steps drop the mace by 2, 4 and 8 blocks, 14 in total,
                 // measured from its current position.
-                mace.teleport(new Location(loc.getWorld(), loc.getX(), loc.getY() - 2, loc.getZ(), loc.getYaw(), loc.getPitch()));
+                mace.teleport(loc.clone().add(0, -2, 0));
                 mace.setInterpolationDuration(2);
                 target.getWorld().spawnParticle(Particle.CAMPFIRE_COSY_SMOKE, target.getLocation().add(0, 2, 0), 10, 0.5, 1, 0.5, 0.01);
                 ParticleEffects.playSound(caster.getLocation(), Sound.BLOCK_BEACON_POWER_SELECT, 0.8f, 1.5f);
@@ -144,7 +144,7 @@ public class GiantMaceAbility {
             .thenExecute(() -> {
                 // Phase 3: Slow descent - second movement
                 var loc = mace.getLocation();
-                mace.teleport(new Location(loc.getWorld(), loc.getX(), loc.getY() - 4, loc.getZ(), loc.getYaw(), loc.getPitch()));
+                mace.teleport(loc.clone().add(0, -4, 0));
                 target.getWorld().spawnParticle(Particle.CAMPFIRE_COSY_SMOKE, target.getLocation().add(0, 3, 0), 15, 0.5, 1, 0.5, 0.02);
             })
             .thenWait(5)
@@ -153,7 +153,7 @@ public class GiantMaceAbility {
                 var loc = mace.getLocation();
                 // With the default height of 12, the mace can now sit below the cast-time ground
                 // point; the impact step snaps it to the target anyway.
-                mace.teleport(new Location(loc.getWorld(), loc.getX(), loc.getY() - 8, loc.getZ(), loc.getYaw(), loc.getPitch()));
+                mace.teleport(loc.clone().add(0, -8, 0));
                 target.getWorld().spawnParticle(Particle.CAMPFIRE_COSY_SMOKE, target.getLocation().add(0, 4, 0), 20, 0.8, 1.5, 0.8, 0.03);
                 ParticleEffects.playSound(caster.getLocation(), Sound.BLOCK_END_PORTAL_SPAWN, 1.0f, 0.5f);
             })
